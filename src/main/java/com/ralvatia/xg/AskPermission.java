@@ -15,7 +15,7 @@ public class AskPermission {
     // 检查权限
     public static boolean CheckPermission(){
         // This value is only logged and does not affect the result.
-        Boolean result = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity,Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean result = ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity,Manifest.permission.ACCESS_FINE_LOCATION);
         Log.d("123","result"+result);
         // False only when a permission is missing and the system says a rationale should be shown.
         // A missing permission with no rationale still returns true.
@@ -45,7 +45,7 @@ public class AskPermission {
         if(needRequestPermission.size() > 0) {
             String[] permissions = new String[needRequestPermission.size()];
             for(int i=0; i<needRequestPermission.size(); ++i) {
-                permissions[i] = String.valueOf(needRequestPermission.get(i));
+                permissions[i] = needRequestPermission.get(i);
             }
             // The activity's permission result callback sees request code 200.
             ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions, 200);
